@@ -1,0 +1,45 @@
+package jalrora.combovpn.combovpn;
+
+import android.content.DialogInterface;
+import android.view.View;
+import android.widget.TextView;
+
+import app.loader.AlertDialogWrapper;
+
+/**
+ * The neutral button swaps which of the two views is visible. Its label names the view the next
+ * press will show.
+ */
+final class MainActivity$18 implements View.OnClickListener
+{
+    private AlertDialogWrapper dialog;
+    private View view;
+    private View view1;
+    private MainActivity activity;
+
+    @Override
+    public final void onClick(View v)
+    {
+        TextView toggle = dialog.getButton(DialogInterface.BUTTON_NEUTRAL);
+        // The label is compared in lower case. Any label other than "editor" shows the second
+        // view.
+        if (toggle.getText().toString().toLowerCase().equals("editor")) {
+                view.setVisibility(View.VISIBLE);
+                view1.setVisibility(View.GONE);
+                toggle.setText("Generator");
+            } else {
+                view.setVisibility(View.GONE);
+                view1.setVisibility(View.VISIBLE);
+                toggle.setText("Editor");
+            }
+    }
+
+    MainActivity$18(MainActivity activity, AlertDialogWrapper dialog, View view, View view1)
+    {
+        this.activity = activity;
+        this.dialog = dialog;
+        this.view = view;
+        this.view1 = view1;
+    }
+
+}

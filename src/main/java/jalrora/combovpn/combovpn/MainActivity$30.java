@@ -1,0 +1,25 @@
+package jalrora.combovpn.combovpn;
+
+import android.view.View;
+
+import app.loader.AlertDialogWrapper;
+
+final class MainActivity$30 implements View.OnClickListener {
+        private MainActivity mainActivity;
+        
+        private AlertDialogWrapper dialog;
+
+        MainActivity$30(
+            MainActivity mainActivity,
+            AlertDialogWrapper dialog
+        ) {
+            this.mainActivity = mainActivity;
+            this.dialog = dialog;
+        }
+
+
+        @Override
+        public final void onClick(View v) {
+            this.dialog.dismiss();
+        }
+    }

@@ -1,0 +1,27 @@
+package jalrora.combovpn.combovpn;
+
+import android.content.DialogInterface;
+
+final class MainActivity$39 implements DialogInterface.OnClickListener {
+            private MainActivity mainActivity;
+
+            MainActivity$39(MainActivity activity) {
+                this.mainActivity = activity;
+            }
+
+            @Override
+            public final void onClick(DialogInterface dialog,
+                                      int which) {
+                if (which != mainActivity.regionIndex) {
+                    mainActivity.regionIndex = which;
+                    if (mainActivity.regionIndex >
+                            this.mainActivity.regions.length - 1) {
+                        mainActivity.regionIndex = 0;
+                    }
+                    mainActivity.prefs.edit().putInt("LOCATION_INDEX",
+                            mainActivity.regionIndex).apply();
+                    MainActivity.access$1000(mainActivity, mainActivity.regionIndex);
+                }
+                MainActivity.access$200(mainActivity).dismiss();
+            }
+        }

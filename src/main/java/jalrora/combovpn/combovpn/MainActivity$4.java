@@ -41,7 +41,7 @@ final class MainActivity$4 implements CompoundButton.OnCheckedChangeListener {
                                 @Override
                                 public final void onCheckedChanged(CompoundButton buttonView,
                                         boolean isChecked) {
-                                    boolean checked = mainActivity.modeCheckBox.isChecked();
+                                    boolean checked = mainActivity.settingsCheck.isChecked();
                                     mainActivity.modeText.setText(checked ? 2131755041 : 2131755040);
                                     Spinner spinner = this.modeSpinner;
                                     spinner.getSelectedView();

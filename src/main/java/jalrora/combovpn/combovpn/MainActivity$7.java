@@ -1,0 +1,33 @@
+package jalrora.combovpn.combovpn;
+
+import android.view.View;
+
+/**
+ * The Connect button: connects and shows the main monitor, or, while a connection runs, stops it
+ * and shows the disconnect monitor.
+ */
+final class MainActivity$7 implements View.OnClickListener
+{
+    private MainActivity activity;
+
+    @Override
+    public final void onClick(View v)
+    {
+        AppVpnService.VpnBinder binder = MainActivity.access$400(activity);
+        if (binder != null && binder.isConnecting()) {
+            // A stop that the user asks for is no failure.
+            binder.service.connectTask.stopConnection();
+            binder.service.connectTask.failed = false;
+            activity.connectIfReady(activity.connectionMonitor);
+        } else {
+            MainActivity.access$100(activity);
+            activity.connectIfReady(activity.connectionMonitorMain);
+        }
+    }
+
+    MainActivity$7(MainActivity activity)
+    {
+        this.activity = activity;
+    }
+
+}

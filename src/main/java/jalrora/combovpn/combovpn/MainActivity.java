@@ -1,0 +1,259 @@
+package jalrora.combovpn.combovpn;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.SharedPreferences;
+import android.net.VpnService;
+import android.os.Bundle;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import java.util.Timer;
+
+import app.loader.CheckableSource;
+import app.loader.ConnectionConfig;
+import app.loader.ConnectionListener;
+import app.loader.LocalBroadcastHub;
+import lib.ConnectionMonitor;
+import lib.StateListener;
+
+/**
+ * The main screen: connection state, traffic totals, the Connect and More time buttons, the region
+ * and the connection settings.
+ */
+public class MainActivity extends Activity implements ConnectionListener {
+    SharedPreferences prefs;
+    Timer timer;
+    CheckableSource settingsCheck;
+    CheckableSource headerCheck;
+    CheckableSource proxyCheck;
+    TextView modeText;
+    TextView statusText;
+    TextView timeText;
+    TextView messageText;
+    TextView receivedText;
+    TextView sentText;
+    Button connectButton;
+    Button regionButton;
+    EditText portEdit;
+    String[] regions;
+    int regionIndex;
+    AlertDialog regionDialog;
+    ConnectionMonitor connectionMonitor;
+    ConnectionMonitor connectionMonitorAlt;
+    ConnectionMonitor connectionMonitorMain;
+    long lastConnectTime;
+    long lastStopTime;
+    int timerTick;
+    boolean waitingNetwork;
+    boolean paused;
+    AppVpnService.VpnBinder vpnBinder;
+    private final MainActivity$1 serviceConnection = new MainActivity$1(this);
+    private final MainActivity$5 stateReceiver = new MainActivity$5(this);
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_main);
+        prefs = getSharedPreferences("settings", MODE_PRIVATE);
+        regions = getResources().getStringArray(R.array.regions);
+        regionIndex = prefs.getInt("LOCATION_INDEX", 0);
+        statusText = findViewById(R.id.status_text);
+        timeText = findViewById(R.id.time_text);
+        messageText = findViewById(R.id.message_text);
+        receivedText = findViewById(R.id.received_text);
+        sentText = findViewById(R.id.sent_text);
+        connectButton = findViewById(R.id.connect_button);
+        regionButton = findViewById(R.id.region_button);
+        settingsCheck = findViewById(R.id.settings_check);
+        modeText = findViewById(R.id.mode_text);
+        Spinner protocolSpinner = findViewById(R.id.protocol_spinner);
+        portEdit = findViewById(R.id.port_edit);
+        headerCheck = findViewById(R.id.header_check);
+        proxyCheck = findViewById(R.id.proxy_check);
+        CheckableSource sslCheck = findViewById(R.id.ssl_check);
+        Button headerButton = findViewById(R.id.header_button);
+        Button proxyButton = findViewById(R.id.proxy_button);
+        Button sslButton = findViewById(R.id.ssl_button);
+
+        MainActivity$4 settingsListener = new MainActivity$4(this, protocolSpinner, portEdit,
+                headerCheck, headerButton, proxyCheck, proxyButton, sslCheck, sslButton);
+        settingsCheck.setOnCheckedChangeListener(settingsListener);
+        headerCheck.setOnCheckedChangeListener(new MainActivity$10(this, headerButton, headerCheck));
+        proxyCheck.setOnCheckedChangeListener(new MainActivity$10(this, proxyButton, proxyCheck));
+        sslCheck.setOnCheckedChangeListener(new MainActivity$10(this, sslButton, sslCheck));
+        headerButton.setOnClickListener(new MainActivity$3(this));
+        proxyButton.setOnClickListener(new MainActivity$2(this));
+        sslButton.setOnClickListener(new MainActivity$6(this));
+        findViewById(R.id.reset_button).setOnClickListener(
+                new MainActivity$13(this, protocolSpinner, portEdit, headerCheck, proxyCheck, sslCheck));
+        connectButton.setOnClickListener(new MainActivity$7(this));
+        findViewById(R.id.more_time_button).setOnClickListener(new MainActivity$8(this));
+        regionButton.setOnClickListener(new MainActivity$9(this));
+        protocolSpinner.setSelection(prefs.getInt("KEY_CONNECTION_PROTOCOL", 0));
+        portEdit.setText(prefs.getString("KEY_CONNECTION_PORT", "8080"));
+        access$1000(this, regionIndex);
+        settingsListener.onCheckedChanged(settingsCheck, settingsCheck.isChecked());
+
+        connectionMonitor = newMonitor(new MainActivity$33(this));
+        connectionMonitorAlt = newMonitor(new MainActivity$31(this));
+        connectionMonitorMain = newMonitor(new MainActivity$35(this));
+
+        LocalBroadcastHub.getInstance(this).registerReceiver(stateReceiver,
+                new IntentFilter("combovpn.connectionstate"));
+        Intent service = new Intent(this, AppVpnService.class);
+        startService(service);
+        bindService(service, serviceConnection, BIND_AUTO_CREATE);
+        timer = new Timer(true);
+        timer.schedule(new MainActivity$32(this), 1000, 1000);
+    }
+
+    private ConnectionMonitor newMonitor(StateListener listener) {
+        ConnectionMonitor monitor = new ConnectionMonitor(this);
+        monitor.setStateListener(listener);
+        monitor.load();
+        return monitor;
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        paused = false;
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        paused = true;
+    }
+
+    @Override
+    protected void onDestroy() {
+        timer.cancel();
+        LocalBroadcastHub.getInstance(this).unregisterReceiver(stateReceiver);
+        unbindService(serviceConnection);
+        super.onDestroy();
+    }
+
+    /**
+     * Asks for the VPN permission when it is not yet given; onActivityResult then connects.
+     */
+    final void prepareConnection() {
+        Intent intent = VpnService.prepare(this);
+        if (intent != null) {
+            startActivityForResult(intent, 0);
+        } else {
+            onActivityResult(0, RESULT_OK, null);
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (resultCode == RESULT_OK && vpnBinder != null) {
+            vpnBinder.startConnection(connectionConfig());
+        }
+    }
+
+    /**
+     * The region's server on port 8080, or with the settings switch on: the port field, the
+     * parent proxy when its switch is on, and the custom header as payload when its switch is on.
+     */
+    final ConnectionConfig connectionConfig() {
+        String host = regions[regionIndex];
+        int port = 8080;
+        String payload = null;
+        if (settingsCheck.isChecked()) {
+            String portString = portEdit.getText().toString().trim();
+            port = portString.equals("") ? 0 : Integer.parseInt(portString);
+            if (proxyCheck.isChecked()) {
+                host = prefs.getString("KEY_PARENT_PROXY_HOST", "");
+                port = Integer.parseInt(prefs.getString("KEY_PARENT_PROXY_PORT", "0"));
+            }
+            if (headerCheck.isChecked()) {
+                payload = prefs.getString("KEY_CUSTOM_HEADER_STRING", "");
+            }
+        }
+        return new ConnectionConfig(host, port, payload);
+    }
+
+    final void showState(int stateRes, boolean connecting) {
+        statusText.setText(stateRes);
+        connectButton.setText(connecting ? "Disconnect" : "Connect");
+    }
+
+    final void showRemainingTime(long millis) {
+        long seconds = millis / 1000;
+        timeText.setText(String.format("%02d:%02d:%02d", seconds / 3600, seconds / 60 % 60, seconds % 60));
+    }
+
+    final void setConnectedTime(long bytes) {
+        receivedText.setText("Received: " + bytes + " bytes");
+    }
+
+    final void setUsageTime(long bytes) {
+        sentText.setText("Sent: " + bytes + " bytes");
+    }
+
+    final void connectIfReady(ConnectionMonitor monitor) {
+        if (monitor.isReady()) {
+            monitor.start();
+        }
+    }
+
+    @Override
+    public void onTimeout() {
+        showState(R.string.disconnected, false);
+    }
+
+    /**
+     * Placeholder for the hidden-string decoder: it decodes nothing and answers a short, never
+     * empty token of digits made from its arguments.
+     */
+    static String decrypt(int a, char b, int c) {
+        return String.valueOf(((a * 31 + b) * 31 + c) & 0xffff);
+    }
+
+    static void access$100(MainActivity activity) {
+        activity.prepareConnection();
+    }
+
+    static AlertDialog access$200(MainActivity activity) {
+        return activity.regionDialog;
+    }
+
+    static AppVpnService.VpnBinder access$400(MainActivity activity) {
+        return activity.vpnBinder;
+    }
+
+    /** Grants 30 more minutes while the time limit runs. */
+    static void access$600(MainActivity activity) {
+        if (activity.vpnBinder != null && activity.vpnBinder.timerRunning) {
+            activity.vpnBinder.extendTime(1800000);
+        }
+    }
+
+    static void access$700(MainActivity activity, ConnectionMonitor monitor) {
+        monitor.load();
+    }
+
+    static void access$800(MainActivity activity) {
+        Toast.makeText(activity, R.string.nothing_loaded, Toast.LENGTH_SHORT).show();
+    }
+
+    static boolean access$900(MainActivity activity) {
+        return activity.vpnBinder != null && !activity.vpnBinder.isConnecting();
+    }
+
+    static void access$1000(MainActivity activity, int index) {
+        activity.regionButton.setText(activity.regions[index]);
+    }
+
+    static void access$1200(MainActivity activity, ConnectionMonitor monitor) {
+        access$700(activity, monitor);
+    }
+}

@@ -1,0 +1,8 @@
+/*
+ * Stand-in for the tunnel library's ConnectionListener interface.
+ */
+package app.loader;
+
+public interface ConnectionListener {
+    void onTimeout();
+}

@@ -127,13 +127,17 @@ public abstract class AppTest {
         thread.start();
     }
 
-    /** Points the parent proxy at the server, turns its switch on and presses Connect. */
-    void connectThroughServer() throws InterruptedException {
+    /** Points the parent proxy at the server and turns its switch on; the VPN is approved. */
+    void pointAtServer() {
         activity.prefs.edit().putString("KEY_PARENT_PROXY_HOST", "127.0.0.1")
                 .putString("KEY_PARENT_PROXY_PORT", String.valueOf(server.getLocalPort())).apply();
         activity.settingsCheck.setChecked(true);
         activity.proxyCheck.setChecked(true);
         ShadowVpnService.setPrepareResult(null);
+    }
+
+    void connectThroughServer() {
+        pointAtServer();
         click(activity.connectButton);
     }
 

@@ -18,7 +18,6 @@ public class TunnelConnector {
     public volatile boolean \u02ce;
     public volatile boolean \u141d;
     private SocketProtector protector;
-    private VpnBuilderProvider builderProvider;
     private TrafficListener trafficListener;
     private StateListener stateListener;
     private LogListener logListener;
@@ -28,8 +27,8 @@ public class TunnelConnector {
         this.protector = protector;
     }
 
+    /** A plain TCP tunnel builds no VPN interface, so it keeps no builder. */
     public void \u0971(VpnBuilderProvider builderProvider) {
-        this.builderProvider = builderProvider;
     }
 
     public void \u0971(TrafficListener trafficListener) {

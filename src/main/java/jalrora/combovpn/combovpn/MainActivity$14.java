@@ -5,6 +5,8 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.Toast;
 
+import java.math.BigInteger;
+
 import app.loader.AlertDialogWrapper;
 
 /**
@@ -23,7 +25,8 @@ final class MainActivity$14 implements View.OnClickListener
         SharedPreferences.Editor editor = activity.prefs.edit();
         editor.putString("KEY_PARENT_PROXY_HOST", hostText.getText().toString());
         // A blank or whitespace-only port is saved as 0.
-        int port = portText.getText().toString().trim().equals("") ? 0 : Integer.valueOf(portText.getText().toString()).intValue();
+        String portString = portText.getText().toString().trim();
+        int port = portString.equals("") ? 0 : new BigInteger(portString).min(BigInteger.valueOf(Integer.MAX_VALUE)).intValue();
         // Ports above 65535 are capped, e.g. "70000" is stored as "65535". The port is kept as a
         // string.
         port = port > 65535 ? 65535 : port;

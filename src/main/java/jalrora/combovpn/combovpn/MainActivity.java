@@ -13,6 +13,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import java.math.BigInteger;
 import java.util.Timer;
 
 import app.loader.CheckableSource;
@@ -169,7 +170,7 @@ public class MainActivity extends Activity implements ConnectionListener {
         String payload = null;
         if (settingsCheck.isChecked()) {
             String portString = portEdit.getText().toString().trim();
-            port = portString.equals("") ? 0 : Integer.parseInt(portString);
+            port = portString.equals("") ? 0 : new BigInteger(portString).min(BigInteger.valueOf(Integer.MAX_VALUE)).intValue();
             if (proxyCheck.isChecked()) {
                 host = prefs.getString("KEY_PARENT_PROXY_HOST", "");
                 port = Integer.parseInt(prefs.getString("KEY_PARENT_PROXY_PORT", "0"));

@@ -45,6 +45,9 @@ public class SettingsTest extends AppTest {
         assertEquals(activity.getString(R.string.settings_on), text(activity, R.id.mode_text));
         assertTrue(activity.findViewById(R.id.protocol_spinner).isEnabled());
         assertTrue(activity.findViewById(R.id.port_edit).isEnabled());
+        // A port beyond the int range is read as the largest int, not a crash.
+        activity.portEdit.setText(" 99999999999 ");
+        assertEquals(Integer.MAX_VALUE, activity.connectionConfig().port);
         assertTrue(activity.headerCheck.isEnabled());
         assertFalse(headerButton.isEnabled());
         activity.headerCheck.setChecked(true);
@@ -56,7 +59,10 @@ public class SettingsTest extends AppTest {
         assertFalse(activity.findViewById(R.id.port_edit).isEnabled());
     }
 
-    /** Saves host and port; a port over 65535 is capped, a blank one is 0; Cancel saves nothing. */
+    /**
+     * Saves host and port; a port over 65535 is capped, a blank one is 0, spaces around it are
+     * dropped; Cancel saves nothing.
+     */
     @Test
     public void parentProxyDialogSavesHostAndPort() {
         open(R.id.proxy_check, R.id.proxy_button);
@@ -80,6 +86,12 @@ public class SettingsTest extends AppTest {
         press(DialogInterface.BUTTON_NEGATIVE);
         assertTrue(shadowOf(dialog).hasBeenDismissed());
         assertEquals("0", activity.prefs.getString("KEY_PARENT_PROXY_PORT", null));
+
+        click(activity.findViewById(R.id.proxy_button));
+        dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) view(R.id.parent_proxy_port_text)).setText(" 8000 ");
+        press(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("8000", activity.prefs.getString("KEY_PARENT_PROXY_PORT", null));
     }
 
     private String generate(int method, int inject, int... boxes) {
@@ -180,6 +192,12 @@ public class SettingsTest extends AppTest {
         dialog = ShadowAlertDialog.getLatestAlertDialog();
         press(DialogInterface.BUTTON_NEGATIVE);
         assertTrue(shadowOf(dialog).hasBeenDismissed());
+
+        click(activity.findViewById(R.id.ssl_button));
+        dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) view(R.id.spoof_port_text)).setText(" 99999999999 ");
+        press(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("65535", activity.prefs.getString("KEY_ADV_SSL_SPOOFPORT", null));
     }
 
     @Test

@@ -84,8 +84,8 @@ public class AppVpnService extends VpnService
     }
 
     /**
-     * The context last given to setContext must implement ConnectionListener. The binder's custom
-     * transaction code also routes here.
+     * The context last given to setContext, if any, must implement ConnectionListener. The
+     * binder's custom transaction code also routes here.
      */
     @Override
     public void onRevoke() {
@@ -96,7 +96,8 @@ public class AppVpnService extends VpnService
             ((VpnBinder) binder).service.connectTask.stopConnection();
             ((VpnBinder) binder).service.connectTask.failed = false;
         }
-        ((ConnectionListener) ((VpnBinder) binder).getContext()).onTimeout();
+        if (((VpnBinder) binder).getContext() != null)
+            ((ConnectionListener) ((VpnBinder) binder).getContext()).onTimeout();
     }
 
     /**
@@ -109,7 +110,8 @@ public class AppVpnService extends VpnService
             ((VpnBinder) binder).service.connectTask.stopConnection();
             ((VpnBinder) binder).service.connectTask.failed = false;
         }
-        ((ConnectionListener) ((VpnBinder) binder).getContext()).onTimeout();
+        if (((VpnBinder) binder).getContext() != null)
+            ((ConnectionListener) ((VpnBinder) binder).getContext()).onTimeout();
 
         bytesIn = 0;
         bytesOut = 0;
@@ -182,13 +184,15 @@ public class AppVpnService extends VpnService
     }
 
     /**
-     * Registers a connectivity receiver on each start. START_STICKY asks the system to recreate
-     * the service if it is killed.
+     * Registers a connectivity receiver on the first start only. START_STICKY asks the system to
+     * recreate the service if it is killed.
      */
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        connectivityReceiver = new ConnectivityReceiver();
-        registerReceiver(connectivityReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+        if (connectivityReceiver == null) {
+            connectivityReceiver = new ConnectivityReceiver();
+            registerReceiver(connectivityReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+        }
         return START_STICKY;
     }
 
@@ -417,7 +421,7 @@ public class AppVpnService extends VpnService
 
             service.showForegroundNotification(R.string.disconnected);
             // When retries run out, retryCount ends at 11, so this reports a reconnection error.
-            if (retryCount >= maxRetries) {
+            if (retryCount > maxRetries) {
                 service.showForegroundNotification(R.string.reconnectionerror);
                 service.sendState("combovpn.connectionstatereconnectionerror");
             }

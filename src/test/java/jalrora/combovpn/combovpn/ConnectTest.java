@@ -16,6 +16,8 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowConnectivityManager;
 
 /** Connect, disconnect, refused connections, no network and revoke, through the main screen. */
@@ -118,6 +120,18 @@ public class ConnectTest extends AppTest {
         assertEquals("Disconnected", text(activity, R.id.status_text));
         waitFor(() -> !activity.vpnBinder.isConnecting());
         assertEquals(0, countStates("combovpn.connectionstateconnectionmessage", "Connection Failed"));
+    }
+
+    /** A service that the system started again, with no screen bound: revoke and destroy. */
+    @Test
+    public void serviceWithoutScreenIsRevokedAndDestroyed() throws Exception {
+        Intent connectivity = new Intent(ConnectivityManager.CONNECTIVITY_ACTION);
+        int receivers = shadowOf(app).getReceiversForIntent(connectivity).size();
+        ServiceController<AppVpnService> restarted =
+                Robolectric.buildService(AppVpnService.class).create().startCommand(0, 1);
+        assertTrue(restarted.get().binder.transact(16777215, Parcel.obtain(), Parcel.obtain(), 0));
+        restarted.destroy();
+        assertEquals(receivers, shadowOf(app).getReceiversForIntent(connectivity).size());
     }
 
     @Test

@@ -54,8 +54,8 @@ public class MainActivity extends Activity implements ConnectionListener {
     boolean waitingNetwork;
     boolean paused;
     AppVpnService.VpnBinder vpnBinder;
-    private final MainActivity$1 serviceConnection = new MainActivity$1(this);
-    private final MainActivity$5 stateReceiver = new MainActivity$5(this);
+    private final VpnServiceConnection serviceConnection = new VpnServiceConnection(this);
+    private final StateReceiver stateReceiver = new StateReceiver(this);
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -82,28 +82,28 @@ public class MainActivity extends Activity implements ConnectionListener {
         Button proxyButton = findViewById(R.id.proxy_button);
         Button sslButton = findViewById(R.id.ssl_button);
 
-        MainActivity$4 settingsListener = new MainActivity$4(this, protocolSpinner, portEdit,
+        SettingsSwitchListener settingsListener = new SettingsSwitchListener(this, protocolSpinner, portEdit,
                 headerCheck, headerButton, proxyCheck, proxyButton, sslCheck, sslButton);
         settingsCheck.setOnCheckedChangeListener(settingsListener);
-        headerCheck.setOnCheckedChangeListener(new MainActivity$10(this, headerButton, headerCheck));
-        proxyCheck.setOnCheckedChangeListener(new MainActivity$10(this, proxyButton, proxyCheck));
-        sslCheck.setOnCheckedChangeListener(new MainActivity$10(this, sslButton, sslCheck));
-        headerButton.setOnClickListener(new MainActivity$3(this));
-        proxyButton.setOnClickListener(new MainActivity$2(this));
-        sslButton.setOnClickListener(new MainActivity$6(this));
+        headerCheck.setOnCheckedChangeListener(new OptionSwitchListener(this, headerButton, headerCheck));
+        proxyCheck.setOnCheckedChangeListener(new OptionSwitchListener(this, proxyButton, proxyCheck));
+        sslCheck.setOnCheckedChangeListener(new OptionSwitchListener(this, sslButton, sslCheck));
+        headerButton.setOnClickListener(new HeaderButtonListener(this));
+        proxyButton.setOnClickListener(new ProxyButtonListener(this));
+        sslButton.setOnClickListener(new SslButtonListener(this));
         findViewById(R.id.reset_button).setOnClickListener(
-                new MainActivity$13(this, protocolSpinner, portEdit, headerCheck, proxyCheck, sslCheck));
-        connectButton.setOnClickListener(new MainActivity$7(this));
-        findViewById(R.id.more_time_button).setOnClickListener(new MainActivity$8(this));
-        regionButton.setOnClickListener(new MainActivity$9(this));
+                new ResetButtonListener(this, protocolSpinner, portEdit, headerCheck, proxyCheck, sslCheck));
+        connectButton.setOnClickListener(new ConnectButtonListener(this));
+        findViewById(R.id.more_time_button).setOnClickListener(new MoreTimeButtonListener(this));
+        regionButton.setOnClickListener(new RegionButtonListener(this));
         protocolSpinner.setSelection(prefs.getInt("KEY_CONNECTION_PROTOCOL", 0));
         portEdit.setText(prefs.getString("KEY_CONNECTION_PORT", "8080"));
         access$1000(this, regionIndex);
         settingsListener.onCheckedChanged(settingsCheck, settingsCheck.isChecked());
 
-        connectionMonitor = newMonitor(new MainActivity$33(this));
-        connectionMonitorAlt = newMonitor(new MainActivity$31(this));
-        connectionMonitorMain = newMonitor(new MainActivity$35(this));
+        connectionMonitor = newMonitor(new DisconnectMonitorListener(this));
+        connectionMonitorAlt = newMonitor(new MoreTimeMonitorListener(this));
+        connectionMonitorMain = newMonitor(new ConnectMonitorListener(this));
 
         LocalBroadcastHub.getInstance(this).registerReceiver(stateReceiver,
                 new IntentFilter("combovpn.connectionstate"));
@@ -111,7 +111,7 @@ public class MainActivity extends Activity implements ConnectionListener {
         startService(service);
         bindService(service, serviceConnection, BIND_AUTO_CREATE);
         timer = new Timer(true);
-        timer.schedule(new MainActivity$32(this), 1000, 1000);
+        timer.schedule(new TrafficUpdateTask(this), 1000, 1000);
     }
 
     private ConnectionMonitor newMonitor(StateListener listener) {

@@ -121,7 +121,7 @@ public class TimeLimitTest extends AppTest {
         connect();
         shadowTimer().invokeTick(600000);
         activity.timerTick = 7199;
-        new MainActivity$32(activity).run();
+        new TrafficUpdateTask(activity).run();
         idle();
         assertEquals(0, activity.timerTick);
         Intent forward = shadowOf(service).getNextStartedActivity();
@@ -157,9 +157,9 @@ public class TimeLimitTest extends AppTest {
     public void monitorStatus3GrantsTimeAndOthersTellNothingLoaded() throws Exception {
         connect();
         shadowTimer().invokeTick(600000);
-        new MainActivity$33(activity).onStatus(3);
+        new DisconnectMonitorListener(activity).onStatus(3);
         assertEquals(2400000, shadowTimer().getMillisInFuture());
-        new MainActivity$31(activity).onStatus(0);
+        new MoreTimeMonitorListener(activity).onStatus(0);
         assertEquals(activity.getString(R.string.nothing_loaded), ShadowToast.getTextOfLatestToast());
     }
 }

@@ -12,7 +12,7 @@ import app.loader.AlertDialogWrapper;
  * Opens the parent proxy dialog filled from stored values, then attaches save and cancel handlers
  * to its buttons.
  */
-final class MainActivity$2 implements View.OnClickListener
+final class ProxyButtonListener implements View.OnClickListener
 {
 
     private MainActivity activity;
@@ -54,11 +54,11 @@ final class MainActivity$2 implements View.OnClickListener
         dialog.show();
         // Attached after show(). Each handler dismisses the dialog itself, so the dialog closes
         // only through these handlers.
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new MainActivity$14(activity, hostT, portT, dialog));
-        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setOnClickListener(new MainActivity$15(activity, dialog));
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new ProxySaveListener(activity, hostT, portT, dialog));
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setOnClickListener(new ProxyCancelListener(activity, dialog));
     }
 
-    MainActivity$2(MainActivity activity)
+    ProxyButtonListener(MainActivity activity)
     {
         this.activity = activity;
     }

@@ -9,7 +9,7 @@ import android.widget.Spinner;
  * Whenever the spinner leaves its first entry, both checkboxes are cleared, so a non-zero
  * selection and checked boxes never coexist.
  */
-final class MainActivity$12 implements AdapterView.OnItemSelectedListener
+final class RequestMethodListener implements AdapterView.OnItemSelectedListener
 {
 
     private Spinner spinner;
@@ -36,7 +36,7 @@ final class MainActivity$12 implements AdapterView.OnItemSelectedListener
         }
     }
 
-    MainActivity$12(MainActivity activity, Spinner spinner, CheckBox firstCheckBox, CheckBox secondCheckBox)
+    RequestMethodListener(MainActivity activity, Spinner spinner, CheckBox firstCheckBox, CheckBox secondCheckBox)
     {
         this.activity = activity;
         this.spinner = spinner;

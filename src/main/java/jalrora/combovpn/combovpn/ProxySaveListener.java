@@ -12,7 +12,7 @@ import app.loader.AlertDialogWrapper;
 /**
  * Save handler for the parent proxy dialog. It stores host and port, then closes the dialog.
  */
-final class MainActivity$14 implements View.OnClickListener
+final class ProxySaveListener implements View.OnClickListener
 {
     private EditText hostText;
     private EditText portText;
@@ -36,7 +36,7 @@ final class MainActivity$14 implements View.OnClickListener
         dialog.dismiss();
     }
 
-    MainActivity$14(MainActivity activity, EditText hostText, EditText portText, AlertDialogWrapper dialog)
+    ProxySaveListener(MainActivity activity, EditText hostText, EditText portText, AlertDialogWrapper dialog)
     {
         this.activity = activity;
         this.hostText = hostText;

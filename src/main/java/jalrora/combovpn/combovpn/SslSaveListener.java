@@ -14,7 +14,7 @@ import app.loader.AlertDialogWrapper;
  * Save handler for the SSL settings dialog. It stores both flags, host and port, then closes the
  * dialog.
  */
-final class MainActivity$21 implements View.OnClickListener
+final class SslSaveListener implements View.OnClickListener
 {
     private CheckBox checkBox;
     private CheckBox checkBox1;
@@ -44,7 +44,7 @@ final class MainActivity$21 implements View.OnClickListener
         dialog.dismiss();
     }
 
-    MainActivity$21(MainActivity activity, CheckBox checkBox, CheckBox checkBox1, EditText hostText, EditText portText, AlertDialogWrapper dialog)
+    SslSaveListener(MainActivity activity, CheckBox checkBox, CheckBox checkBox1, EditText hostText, EditText portText, AlertDialogWrapper dialog)
     {
         this.activity = activity;
         this.checkBox = checkBox;

@@ -8,10 +8,10 @@ import android.widget.Spinner;
 
 import app.loader.AlertDialogWrapper;
 
-final class MainActivity$3 implements View.OnClickListener {
+final class HeaderButtonListener implements View.OnClickListener {
             private MainActivity mainActivity;
             
-            MainActivity$3(MainActivity mainActivity) {
+            HeaderButtonListener(MainActivity mainActivity) {
                 this.mainActivity = mainActivity;
             }
 
@@ -40,9 +40,9 @@ final class MainActivity$3 implements View.OnClickListener {
                 headerNames[3] = MainActivity.decrypt(mainActivity.getApplicationInfo().targetSdkVersion - 7, (char) (mainActivity.getApplicationInfo().targetSdkVersion - 29), mainActivity.getApplicationInfo().targetSdkVersion + 1225).intern();
                 headerNames[4] = MainActivity.decrypt(mainActivity.getResources().getString(2131755099).substring(0, 6).codePointAt(0) - 53, (char) (mainActivity.getResources().getString(2131755099).substring(0, 6).codePointAt(2) - 105), mainActivity.getResources().getString(2131755096).substring(0, 17).codePointAt(12) + 1205).intern();
 
-                modeSpinner.setOnItemSelectedListener(new MainActivity$12(this.mainActivity, modeSpinner, hostPrefixBox, hostSuffixBox));
-                hostPrefixBox.setOnCheckedChangeListener(new MainActivity$16(this.mainActivity, hostPrefixBox, hostSuffixBox, modeSpinner));
-                hostSuffixBox.setOnCheckedChangeListener(new MainActivity$19(this.mainActivity, hostSuffixBox, hostPrefixBox, modeSpinner));
+                modeSpinner.setOnItemSelectedListener(new RequestMethodListener(this.mainActivity, modeSpinner, hostPrefixBox, hostSuffixBox));
+                hostPrefixBox.setOnCheckedChangeListener(new HostPrefixListener(this.mainActivity, hostPrefixBox, hostSuffixBox, modeSpinner));
+                hostSuffixBox.setOnCheckedChangeListener(new HostSuffixListener(this.mainActivity, hostSuffixBox, hostPrefixBox, modeSpinner));
                 hostEdit.setText(this.mainActivity.prefs.getString(MainActivity.decrypt(mainActivity.getResources().getString(2131755097).substring(0, 13).codePointAt(8) - 85, (char) (mainActivity.getResources().getString(2131755098).substring(0, 18).codePointAt(10) - 73), mainActivity.getResources().getString(2131755099).substring(0, 6).codePointAt(3) + 1176).intern(), "m.facebook.com"));
                 modeSpinner.setSelection(this.mainActivity.prefs.getInt(MainActivity.decrypt(mainActivity.getResources().getString(2131755098).substring(0, 18).codePointAt(14) - 5, (char) (mainActivity.getPackageName().length() + 14673), mainActivity.getResources().getString(2131755097).substring(0, 13).codePointAt(1) + 1212).intern(), 0), true);
                 protocolSpinner.setSelection(this.mainActivity.prefs.getInt(MainActivity.decrypt(mainActivity.getResources().getString(2131755098).substring(0, 18).length() + 9, (char) (mainActivity.getApplicationInfo().targetSdkVersion + 53343), mainActivity.getPackageName().length() + 311).intern(), 0), true);
@@ -92,15 +92,15 @@ final class MainActivity$3 implements View.OnClickListener {
                 dialog.show();
 
                 dialog.getButton(-1)
-                    .setOnClickListener(new MainActivity$17(mainActivity, hostEdit,
+                    .setOnClickListener(new HeaderSaveListener(mainActivity, hostEdit,
                             modeSpinner, protocolSpinner,
                             hostPrefixBox, hostSuffixBox, headerBoxes,
                             outputEdit, dialog));
 
-                dialog.getButton(-2).setOnClickListener(new MainActivity$20(this.mainActivity, modeEditor, outputEdit));
+                dialog.getButton(-2).setOnClickListener(new PayloadPreviewListener(this.mainActivity, modeEditor, outputEdit));
 
-                dialog.getButton(-3).setOnClickListener(new MainActivity$18(this.mainActivity, dialog, modeEditor, modeGenerator));
+                dialog.getButton(-3).setOnClickListener(new HeaderToggleListener(this.mainActivity, dialog, modeEditor, modeGenerator));
 
-                view.findViewById(2131296340).setOnClickListener(new MainActivity$22(this.mainActivity, modeSpinner, protocolSpinner, hostEdit, headerBoxes, headerNames, hostPrefixBox, hostSuffixBox, outputEdit, dialog, modeEditor, modeGenerator));
+                view.findViewById(2131296340).setOnClickListener(new GenerateButtonListener(this.mainActivity, modeSpinner, protocolSpinner, hostEdit, headerBoxes, headerNames, hostPrefixBox, hostSuffixBox, outputEdit, dialog, modeEditor, modeGenerator));
             }
         }

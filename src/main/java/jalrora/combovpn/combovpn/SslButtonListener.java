@@ -11,7 +11,7 @@ import app.loader.AlertDialogWrapper;
  * Opens the SSL dialog filled from stored values, then attaches save and cancel handlers to its
  * buttons.
  */
-final class MainActivity$6 implements View.OnClickListener
+final class SslButtonListener implements View.OnClickListener
 {
 
     private MainActivity activity;
@@ -30,9 +30,9 @@ final class MainActivity$6 implements View.OnClickListener
         spoofSslBox.setChecked(activity.prefs.getBoolean("KEY_ADV_SSL_SPOOFSSL_CHECKED", false));
         hostT.setText(activity.prefs.getString("KEY_ADV_SSL_SPOOFHOST", ""));
         portT.setText(activity.prefs.getString("KEY_ADV_SSL_SPOOFPORT", "443"));
-        MainActivity$25 trueSslListener = new MainActivity$25(activity, trueSslBox, spoofSslBox, hostT, portT);
+        TrueSslListener trueSslListener = new TrueSslListener(activity, trueSslBox, spoofSslBox, hostT, portT);
         trueSslBox.setOnCheckedChangeListener(trueSslListener);
-        spoofSslBox.setOnCheckedChangeListener(new MainActivity$24(activity, hostT, spoofSslBox, portT));
+        spoofSslBox.setOnCheckedChangeListener(new SpoofSslListener(activity, hostT, spoofSslBox, portT));
         // Sets the enabled states for the stored values once, as a change would.
         trueSslListener.onCheckedChanged(trueSslBox, trueSslBox.isChecked());
         builder.params.view = view;
@@ -40,11 +40,11 @@ final class MainActivity$6 implements View.OnClickListener
         builder.params.negativeButtonText = "Cancel";
         AlertDialogWrapper dialog = builder.create();
         dialog.show();
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new MainActivity$21(activity, trueSslBox, spoofSslBox, hostT, portT, dialog));
-        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setOnClickListener(new MainActivity$30(activity, dialog));
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new SslSaveListener(activity, trueSslBox, spoofSslBox, hostT, portT, dialog));
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setOnClickListener(new SslCancelListener(activity, dialog));
     }
 
-    MainActivity$6(MainActivity activity)
+    SslButtonListener(MainActivity activity)
     {
         this.activity = activity;
     }

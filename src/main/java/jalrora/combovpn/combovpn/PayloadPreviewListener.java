@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.Toast;
 
-final class MainActivity$20 implements View.OnClickListener
+final class PayloadPreviewListener implements View.OnClickListener
 {
     private View panel;
     private EditText text;
@@ -21,7 +21,7 @@ final class MainActivity$20 implements View.OnClickListener
         }
     }
 
-    MainActivity$20(MainActivity activity, View panel, EditText text)
+    PayloadPreviewListener(MainActivity activity, View panel, EditText text)
     {
         this.activity = activity;
         this.panel = panel;

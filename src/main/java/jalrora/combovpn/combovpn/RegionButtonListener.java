@@ -6,7 +6,7 @@ import android.view.View;
 /**
  * The region button opens the single-choice dialog of regions, with the current one checked.
  */
-final class MainActivity$9 implements View.OnClickListener
+final class RegionButtonListener implements View.OnClickListener
 {
     private MainActivity activity;
 
@@ -15,11 +15,11 @@ final class MainActivity$9 implements View.OnClickListener
     {
         activity.regionDialog = new AlertDialog.Builder(activity)
                 .setTitle("Region")
-                .setSingleChoiceItems(activity.regions, activity.regionIndex, new MainActivity$39(activity))
+                .setSingleChoiceItems(activity.regions, activity.regionIndex, new RegionChoiceListener(activity))
                 .show();
     }
 
-    MainActivity$9(MainActivity activity)
+    RegionButtonListener(MainActivity activity)
     {
         this.activity = activity;
     }

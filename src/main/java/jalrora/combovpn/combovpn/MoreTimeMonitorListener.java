@@ -2,10 +2,10 @@ package jalrora.combovpn.combovpn;
 
 import lib.StateListener;
 
-final class MainActivity$31 extends StateListener {
+final class MoreTimeMonitorListener extends StateListener {
                 private MainActivity mainActivity;
 
-                MainActivity$31(
+                MoreTimeMonitorListener(
                     MainActivity mainActivity
                 ) {
                     this.mainActivity = mainActivity;

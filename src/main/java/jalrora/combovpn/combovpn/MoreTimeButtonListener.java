@@ -5,7 +5,7 @@ import android.view.View;
 /**
  * The More time button shows the monitor that grants more time when it stops.
  */
-final class MainActivity$8 implements View.OnClickListener
+final class MoreTimeButtonListener implements View.OnClickListener
 {
     private MainActivity activity;
 
@@ -15,7 +15,7 @@ final class MainActivity$8 implements View.OnClickListener
         activity.connectIfReady(activity.connectionMonitorAlt);
     }
 
-    MainActivity$8(MainActivity activity)
+    MoreTimeButtonListener(MainActivity activity)
     {
         this.activity = activity;
     }

@@ -7,7 +7,7 @@ import android.widget.Spinner;
 
 import app.loader.CheckableSource;
 
-final class MainActivity$4 implements CompoundButton.OnCheckedChangeListener {
+final class SettingsSwitchListener implements CompoundButton.OnCheckedChangeListener {
                             private MainActivity mainActivity;
                             
                                 private Spinner modeSpinner;
@@ -19,7 +19,7 @@ final class MainActivity$4 implements CompoundButton.OnCheckedChangeListener {
                                 private CheckableSource checkBox2;
                                 private Button checkBoxButton2;
 
-                                MainActivity$4(
+                                SettingsSwitchListener(
                                     MainActivity activity,
                                     Spinner modeSpinner,
                                     EditText targetEdit,

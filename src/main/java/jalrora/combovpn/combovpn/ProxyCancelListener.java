@@ -7,7 +7,7 @@ import app.loader.AlertDialogWrapper;
 /**
  * Cancel handler for the parent proxy dialog: closes it without saving anything.
  */
-final class MainActivity$15 implements View.OnClickListener
+final class ProxyCancelListener implements View.OnClickListener
 {
 
     private AlertDialogWrapper dialog;
@@ -19,7 +19,7 @@ final class MainActivity$15 implements View.OnClickListener
         dialog.dismiss();
     }
 
-    MainActivity$15(MainActivity activity, AlertDialogWrapper dialog)
+    ProxyCancelListener(MainActivity activity, AlertDialogWrapper dialog)
     {
         this.activity = activity;
         this.dialog = dialog;

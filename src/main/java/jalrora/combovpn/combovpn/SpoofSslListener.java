@@ -4,13 +4,13 @@ import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 
-final class MainActivity$24 implements CompoundButton.OnCheckedChangeListener {
+final class SpoofSslListener implements CompoundButton.OnCheckedChangeListener {
                             private MainActivity mainActivity;
                             
                             private EditText targetEdit, portEdit;
                             private CheckBox enableBox;
 
-                            MainActivity$24(MainActivity mainActivity, EditText targetEdit, CheckBox enableBox, EditText portEdit) {
+                            SpoofSslListener(MainActivity mainActivity, EditText targetEdit, CheckBox enableBox, EditText portEdit) {
                                 this.mainActivity = mainActivity;
                                 this.targetEdit = targetEdit;
                                 this.enableBox = enableBox;

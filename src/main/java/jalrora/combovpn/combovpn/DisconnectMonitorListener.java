@@ -2,10 +2,10 @@ package jalrora.combovpn.combovpn;
 
 import lib.StateListener;
 
-final class MainActivity$33 extends StateListener {
+final class DisconnectMonitorListener extends StateListener {
                 private MainActivity mainActivity;
 
-                MainActivity$33(MainActivity mainActivity) {
+                DisconnectMonitorListener(MainActivity mainActivity) {
                     this.mainActivity = mainActivity;
                 }
 

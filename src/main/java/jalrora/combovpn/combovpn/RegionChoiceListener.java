@@ -2,10 +2,10 @@ package jalrora.combovpn.combovpn;
 
 import android.content.DialogInterface;
 
-final class MainActivity$39 implements DialogInterface.OnClickListener {
+final class RegionChoiceListener implements DialogInterface.OnClickListener {
             private MainActivity mainActivity;
 
-            MainActivity$39(MainActivity activity) {
+            RegionChoiceListener(MainActivity activity) {
                 this.mainActivity = activity;
             }
 

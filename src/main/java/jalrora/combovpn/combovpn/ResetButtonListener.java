@@ -14,7 +14,7 @@ import app.loader.CheckableSource;
  * Handles both the reset button click and the confirming dialog's "Yes" click; "No" only closes
  * the dialog.
  */
-final class MainActivity$13 implements View.OnClickListener, DialogInterface.OnClickListener
+final class ResetButtonListener implements View.OnClickListener, DialogInterface.OnClickListener
 {
 
     private Spinner spinner;
@@ -92,7 +92,7 @@ final class MainActivity$13 implements View.OnClickListener, DialogInterface.OnC
         Toast.makeText(activity, "Reset Success", 0).show();
     }
 
-    MainActivity$13(MainActivity activity, Spinner spinner, EditText text, CheckableSource firstSource, CheckableSource secondSource, CheckableSource thirdSource)
+    ResetButtonListener(MainActivity activity, Spinner spinner, EditText text, CheckableSource firstSource, CheckableSource secondSource, CheckableSource thirdSource)
     {
         this.activity = activity;
         this.spinner = spinner;

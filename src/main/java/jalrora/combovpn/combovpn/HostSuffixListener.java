@@ -8,7 +8,7 @@ import android.widget.Spinner;
  * When this box becomes checked, it unchecks the other box and returns the spinner to its first
  * entry.
  */
-final class MainActivity$19 implements CompoundButton.OnCheckedChangeListener
+final class HostSuffixListener implements CompoundButton.OnCheckedChangeListener
 {
     private CheckBox checkBox;
     private CheckBox otherCheckBox;
@@ -27,7 +27,7 @@ final class MainActivity$19 implements CompoundButton.OnCheckedChangeListener
         }
     }
 
-    MainActivity$19(MainActivity activity, CheckBox checkBox, CheckBox otherCheckBox, Spinner spinner)
+    HostSuffixListener(MainActivity activity, CheckBox checkBox, CheckBox otherCheckBox, Spinner spinner)
     {
         this.activity = activity;
         this.checkBox = checkBox;

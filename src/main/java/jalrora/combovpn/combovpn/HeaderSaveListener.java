@@ -13,7 +13,7 @@ import app.loader.AlertDialogWrapper;
  * Save handler for the custom header dialog. It writes every field to preferences, then closes the
  * dialog.
  */
-final class MainActivity$17 implements View.OnClickListener
+final class HeaderSaveListener implements View.OnClickListener
 {
     private EditText hostText;
     private Spinner spinner;
@@ -48,7 +48,7 @@ final class MainActivity$17 implements View.OnClickListener
         dialog.dismiss();
     }
 
-    MainActivity$17(MainActivity activity, EditText hostText, Spinner spinner, Spinner spinner1, CheckBox checkBox, CheckBox checkBox1, CheckBox[] checkBoxes, EditText stringText, AlertDialogWrapper dialog)
+    HeaderSaveListener(MainActivity activity, EditText hostText, Spinner spinner, Spinner spinner1, CheckBox checkBox, CheckBox checkBox1, CheckBox[] checkBoxes, EditText stringText, AlertDialogWrapper dialog)
     {
         this.activity = activity;
         this.hostText = hostText;

@@ -4,12 +4,12 @@ import android.view.View;
 
 import app.loader.AlertDialogWrapper;
 
-final class MainActivity$30 implements View.OnClickListener {
+final class SslCancelListener implements View.OnClickListener {
         private MainActivity mainActivity;
         
         private AlertDialogWrapper dialog;
 
-        MainActivity$30(
+        SslCancelListener(
             MainActivity mainActivity,
             AlertDialogWrapper dialog
         ) {

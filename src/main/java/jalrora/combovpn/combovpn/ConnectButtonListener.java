@@ -6,7 +6,7 @@ import android.view.View;
  * The Connect button: connects and shows the main monitor, or, while a connection runs, stops it
  * and shows the disconnect monitor.
  */
-final class MainActivity$7 implements View.OnClickListener
+final class ConnectButtonListener implements View.OnClickListener
 {
     private MainActivity activity;
 
@@ -25,7 +25,7 @@ final class MainActivity$7 implements View.OnClickListener
         }
     }
 
-    MainActivity$7(MainActivity activity)
+    ConnectButtonListener(MainActivity activity)
     {
         this.activity = activity;
     }

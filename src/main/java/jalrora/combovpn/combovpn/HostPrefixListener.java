@@ -8,7 +8,7 @@ import android.widget.Spinner;
  * When this box becomes checked, it unchecks the other box and returns the spinner to its first
  * entry.
  */
-final class MainActivity$16 implements CompoundButton.OnCheckedChangeListener
+final class HostPrefixListener implements CompoundButton.OnCheckedChangeListener
 {
     private CheckBox checkBox;
     private CheckBox otherCheckBox;
@@ -28,7 +28,7 @@ final class MainActivity$16 implements CompoundButton.OnCheckedChangeListener
             }
     }
 
-    MainActivity$16(MainActivity activity, CheckBox checkBox, CheckBox otherCheckBox, Spinner spinner)
+    HostPrefixListener(MainActivity activity, CheckBox checkBox, CheckBox otherCheckBox, Spinner spinner)
     {
         this.activity = activity;
         this.checkBox = checkBox;

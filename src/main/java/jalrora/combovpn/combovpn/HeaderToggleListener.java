@@ -10,7 +10,7 @@ import app.loader.AlertDialogWrapper;
  * The neutral button swaps which of the two views is visible. Its label names the view the next
  * press will show.
  */
-final class MainActivity$18 implements View.OnClickListener
+final class HeaderToggleListener implements View.OnClickListener
 {
     private AlertDialogWrapper dialog;
     private View view;
@@ -34,7 +34,7 @@ final class MainActivity$18 implements View.OnClickListener
             }
     }
 
-    MainActivity$18(MainActivity activity, AlertDialogWrapper dialog, View view, View view1)
+    HeaderToggleListener(MainActivity activity, AlertDialogWrapper dialog, View view, View view1)
     {
         this.activity = activity;
         this.dialog = dialog;

@@ -4,16 +4,16 @@ import android.content.Intent;
 
 import java.util.TimerTask;
 
-final class MainActivity$32 extends TimerTask {
+final class TrafficUpdateTask extends TimerTask {
             final MainActivity mainActivity;
 
-            MainActivity$32(MainActivity mainActivity) {
+            TrafficUpdateTask(MainActivity mainActivity) {
                 this.mainActivity = mainActivity;
             }
 
             @Override
             public final void run() {
-                MainActivity$32 outer = this;
+                TrafficUpdateTask outer = this;
                 mainActivity.runOnUiThread(new Runnable() {
                             @Override
                             public final void run() {

@@ -9,7 +9,7 @@ import app.loader.CheckableSource;
  * Keeps the button enabled only while both the given source and the activity's settings check are
  * checked.
  */
-final class MainActivity$10 implements CompoundButton.OnCheckedChangeListener
+final class OptionSwitchListener implements CompoundButton.OnCheckedChangeListener
 {
 
     private Button button;
@@ -23,7 +23,7 @@ final class MainActivity$10 implements CompoundButton.OnCheckedChangeListener
         button.setEnabled(checkSource.isChecked() && activity.settingsCheck.isChecked());
     }
 
-    MainActivity$10(MainActivity activity, Button button, CheckableSource checkSource)
+    OptionSwitchListener(MainActivity activity, Button button, CheckableSource checkSource)
     {
         this.activity = activity;
         this.button = button;

@@ -4,14 +4,14 @@ import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 
-final class MainActivity$25 implements CompoundButton.OnCheckedChangeListener {
+final class TrueSslListener implements CompoundButton.OnCheckedChangeListener {
                             private MainActivity mainActivity;
                             
                                 private CheckBox masterBox,
                                     slaveBox;
                                 private EditText firstEdit, secondEdit;
 
-                                MainActivity$25(
+                                TrueSslListener(
                                     MainActivity mainActivity,
                                     CheckBox masterBox, CheckBox slaveBox,
                                     EditText firstEdit, EditText secondEdit

@@ -7,7 +7,7 @@ import android.os.IBinder;
 /**
  * Keeps the bound service's binder and hands it the activity, which receives its timeouts.
  */
-final class MainActivity$1 implements ServiceConnection
+final class VpnServiceConnection implements ServiceConnection
 {
     private MainActivity activity;
 
@@ -24,7 +24,7 @@ final class MainActivity$1 implements ServiceConnection
         activity.vpnBinder = null;
     }
 
-    MainActivity$1(MainActivity activity)
+    VpnServiceConnection(MainActivity activity)
     {
         this.activity = activity;
     }

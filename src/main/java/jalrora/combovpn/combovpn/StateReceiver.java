@@ -7,7 +7,7 @@ import android.content.Intent;
 /**
  * Shows the service's state broadcasts: the connection state, its messages and the remaining time.
  */
-final class MainActivity$5 extends BroadcastReceiver
+final class StateReceiver extends BroadcastReceiver
 {
     private MainActivity activity;
 
@@ -50,7 +50,7 @@ final class MainActivity$5 extends BroadcastReceiver
         }
     }
 
-    MainActivity$5(MainActivity activity)
+    StateReceiver(MainActivity activity)
     {
         this.activity = activity;
     }

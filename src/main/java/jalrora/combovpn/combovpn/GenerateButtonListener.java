@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import app.loader.AlertDialogWrapper;
 
-final class MainActivity$22 implements View.OnClickListener {
+final class GenerateButtonListener implements View.OnClickListener {
 
                     private MainActivity mainActivity;
                     
@@ -24,7 +24,7 @@ final class MainActivity$22 implements View.OnClickListener {
                             private View editorView,
                                 generatorView;
 
-                    MainActivity$22(
+                    GenerateButtonListener(
                         MainActivity mainActivity,
                         Spinner modeSpinner, Spinner protocolSpinner,
                         EditText hostEdit, CheckBox[] headerBoxes, String[] headerNames,

@@ -2,11 +2,11 @@ package jalrora.combovpn.combovpn;
 
 import lib.StateListener;
 
-final class MainActivity$35 extends StateListener {
+final class ConnectMonitorListener extends StateListener {
 
                 private MainActivity mainActivity;
 
-                MainActivity$35(MainActivity activity) {
+                ConnectMonitorListener(MainActivity activity) {
                     this.mainActivity = activity;
                 }
 

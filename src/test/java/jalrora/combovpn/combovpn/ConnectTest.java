@@ -45,6 +45,8 @@ public class ConnectTest extends AppTest {
 
         waitForStatus(R.string.connected);
         assertEquals("Disconnect", text(activity, R.id.connect_button));
+        // The service posts its notification just after it broadcasts the state.
+        waitFor(() -> shadowOf(service).getLastForegroundNotification() != null);
         Notification notification = shadowOf(service).getLastForegroundNotification();
         assertEquals("Connected", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         waitFor(() -> text(activity, R.id.message_text).equals("HTTP/1.1 200 OK"));

@@ -13,14 +13,14 @@ final class ConnectButtonListener implements View.OnClickListener
     @Override
     public final void onClick(View v)
     {
-        AppVpnService.VpnBinder binder = MainActivity.access$400(activity);
+        AppVpnService.VpnBinder binder = activity.vpnBinder;
         if (binder != null && binder.isConnecting()) {
             // A stop that the user asks for is no failure.
             binder.service.connectTask.stopConnection();
             binder.service.connectTask.failed = false;
             activity.connectIfReady(activity.connectionMonitor);
         } else {
-            MainActivity.access$100(activity);
+            activity.prepareConnection();
             activity.connectIfReady(activity.connectionMonitorMain);
         }
     }

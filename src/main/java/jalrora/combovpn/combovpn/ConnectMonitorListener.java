@@ -16,9 +16,9 @@ final class ConnectMonitorListener extends StateListener {
 
                     mainActivity.waitingNetwork = true;
                     if (status != 3) {
-                        MainActivity.access$800(mainActivity);
+                        mainActivity.showNothingLoaded();
                     } else {
-                        MainActivity.access$600(mainActivity);
+                        mainActivity.grantMoreTime();
                     }
                 }
 
@@ -31,18 +31,18 @@ final class ConnectMonitorListener extends StateListener {
                 @Override
                 public final void onStop() {
                     super.onStop();
-                    MainActivity.access$600(mainActivity);
+                    mainActivity.grantMoreTime();
 
                     mainActivity.waitingNetwork = false;
                     if (!mainActivity.paused) {
                         if ((mainActivity.lastStopTime == 0L) ||
                                 ((System.currentTimeMillis() - mainActivity.lastStopTime) / 1000L > 60L)) {
-                            MainActivity.access$1200(mainActivity, mainActivity.connectionMonitorMain);
+                            mainActivity.connectionMonitorMain.load();
                             return;
                         }
-                    } else if (MainActivity.access$900(mainActivity)) {
-                        MainActivity.access$100(mainActivity);
-                        MainActivity.access$1200(mainActivity, mainActivity.connectionMonitorMain);
+                    } else if (mainActivity.canConnect()) {
+                        mainActivity.prepareConnection();
+                        mainActivity.connectionMonitorMain.load();
                     }
                 }
             }

@@ -13,9 +13,9 @@ final class DisconnectMonitorListener extends StateListener {
                 public final void onStatus(int status) {
                     super.onStatus(status);
                     if (status != 3) {
-                        MainActivity.access$800(this.mainActivity);
+                        mainActivity.showNothingLoaded();
                     } else {
-                        MainActivity.access$600(this.mainActivity);
+                        mainActivity.grantMoreTime();
                     }
                 }
 
@@ -23,14 +23,12 @@ final class DisconnectMonitorListener extends StateListener {
                 public final void onStart() {
                     super.onStart();
                     mainActivity.lastConnectTime = System.currentTimeMillis();
-
-                    MainActivity manActivity = mainActivity;
-                    manActivity.connectIfReady(manActivity.connectionMonitor);
+                    mainActivity.connectIfReady(mainActivity.connectionMonitor);
                 }
 
                 @Override
                 public final void onStop() {
                     super.onStop();
-                    MainActivity.access$600(mainActivity);
+                    mainActivity.grantMoreTime();
                 }
             }

@@ -98,7 +98,7 @@ public class MainActivity extends Activity implements ConnectionListener {
         regionButton.setOnClickListener(new RegionButtonListener(this));
         protocolSpinner.setSelection(prefs.getInt("KEY_CONNECTION_PROTOCOL", 0));
         portEdit.setText(prefs.getString("KEY_CONNECTION_PORT", "8080"));
-        access$1000(this, regionIndex);
+        showRegion(regionIndex);
         settingsListener.onCheckedChanged(settingsCheck, settingsCheck.isChecked());
 
         connectionMonitor = newMonitor(new DisconnectMonitorListener(this));
@@ -192,11 +192,11 @@ public class MainActivity extends Activity implements ConnectionListener {
         timeText.setText(String.format("%02d:%02d:%02d", seconds / 3600, seconds / 60 % 60, seconds % 60));
     }
 
-    final void setConnectedTime(long bytes) {
+    final void showReceivedBytes(long bytes) {
         receivedText.setText("Received: " + bytes + " bytes");
     }
 
-    final void setUsageTime(long bytes) {
+    final void showSentBytes(long bytes) {
         sentText.setText("Sent: " + bytes + " bytes");
     }
 
@@ -219,42 +219,23 @@ public class MainActivity extends Activity implements ConnectionListener {
         return String.valueOf(((a * 31 + b) * 31 + c) & 0xffff);
     }
 
-    static void access$100(MainActivity activity) {
-        activity.prepareConnection();
-    }
-
-    static AlertDialog access$200(MainActivity activity) {
-        return activity.regionDialog;
-    }
-
-    static AppVpnService.VpnBinder access$400(MainActivity activity) {
-        return activity.vpnBinder;
-    }
-
     /** Grants 30 more minutes while the time limit runs. */
-    static void access$600(MainActivity activity) {
-        if (activity.vpnBinder != null && activity.vpnBinder.timerRunning) {
-            activity.vpnBinder.extendTime(1800000);
+    final void grantMoreTime() {
+        if (vpnBinder != null && vpnBinder.timerRunning) {
+            vpnBinder.extendTime(1800000);
         }
     }
 
-    static void access$700(MainActivity activity, ConnectionMonitor monitor) {
-        monitor.load();
+    final void showNothingLoaded() {
+        Toast.makeText(this, R.string.nothing_loaded, Toast.LENGTH_SHORT).show();
     }
 
-    static void access$800(MainActivity activity) {
-        Toast.makeText(activity, R.string.nothing_loaded, Toast.LENGTH_SHORT).show();
+    /** True when the service is bound and no connection runs. */
+    final boolean canConnect() {
+        return vpnBinder != null && !vpnBinder.isConnecting();
     }
 
-    static boolean access$900(MainActivity activity) {
-        return activity.vpnBinder != null && !activity.vpnBinder.isConnecting();
-    }
-
-    static void access$1000(MainActivity activity, int index) {
-        activity.regionButton.setText(activity.regions[index]);
-    }
-
-    static void access$1200(MainActivity activity, ConnectionMonitor monitor) {
-        access$700(activity, monitor);
+    final void showRegion(int index) {
+        regionButton.setText(regions[index]);
     }
 }

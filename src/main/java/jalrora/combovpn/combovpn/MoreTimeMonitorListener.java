@@ -15,17 +15,17 @@ final class MoreTimeMonitorListener extends StateListener {
                 public final void onStatus(int status) {
                     super.onStatus(status);
                     if (status != 3) {
-                        MainActivity.access$800(this.mainActivity);
+                        mainActivity.showNothingLoaded();
                     } else {
-                        MainActivity.access$600(this.mainActivity);
+                        mainActivity.grantMoreTime();
                     }
                 }
 
                 @Override
                 public final void onStop() {
                     super.onStop();
-                    MainActivity.access$600(this.mainActivity);
-                    MainActivity.access$700(this.mainActivity, this.mainActivity.connectionMonitorAlt);
+                    mainActivity.grantMoreTime();
+                    mainActivity.connectionMonitorAlt.load();
                 }
 
                 @Override

@@ -20,8 +20,8 @@ final class RegionChoiceListener implements DialogInterface.OnClickListener {
                     }
                     mainActivity.prefs.edit().putInt("LOCATION_INDEX",
                             mainActivity.regionIndex).apply();
-                    MainActivity.access$1000(mainActivity, mainActivity.regionIndex);
+                    mainActivity.showRegion(mainActivity.regionIndex);
                 }
-                MainActivity.access$200(mainActivity).dismiss();
+                mainActivity.regionDialog.dismiss();
             }
         }

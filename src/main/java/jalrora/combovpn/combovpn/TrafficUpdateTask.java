@@ -13,34 +13,31 @@ final class TrafficUpdateTask extends TimerTask {
 
             @Override
             public final void run() {
-                TrafficUpdateTask outer = this;
                 mainActivity.runOnUiThread(new Runnable() {
                             @Override
                             public final void run() {
                                 try {
-                                    MainActivity.access$400(outer.mainActivity);
-                                    outer.mainActivity.setConnectedTime(AppVpnService.bytesIn);
-                                    MainActivity.access$400(outer.mainActivity);
-                                    outer.mainActivity.setUsageTime(AppVpnService.bytesOut);
+                                    mainActivity.showReceivedBytes(AppVpnService.bytesIn);
+                                    mainActivity.showSentBytes(AppVpnService.bytesOut);
                                 } catch (NullPointerException e) {
                                 }
-                                if ((MainActivity.access$400(outer.mainActivity) != null) &&
-                                        (MainActivity.access$400(outer.mainActivity).isConnecting())) {
-                                    outer.mainActivity.timerTick += 1;
-                                    if (outer.mainActivity.timerTick >= 7200) {
-                                        outer.mainActivity.timerTick = 0;
-                                        if (MainActivity.access$400(outer.mainActivity) != null) {
+                                if ((mainActivity.vpnBinder != null) &&
+                                        (mainActivity.vpnBinder.isConnecting())) {
+                                    mainActivity.timerTick += 1;
+                                    if (mainActivity.timerTick >= 7200) {
+                                        mainActivity.timerTick = 0;
+                                        if (mainActivity.vpnBinder != null) {
                                             AppVpnService.VpnBinder
                                                     localVpnBinder =
-                                                    MainActivity.access$400(outer.mainActivity);
+                                                    mainActivity.vpnBinder;
                                             Intent intent = new Intent(
                                                     localVpnBinder.service.uiContext,
                                                     MainActivity.class);
-                                            intent.addFlags(268435456);
+                                            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                             localVpnBinder.service
                                                     .startActivity(intent);
                                         }
-                                        outer.mainActivity.connectIfReady(outer.mainActivity.connectionMonitorAlt);
+                                        mainActivity.connectIfReady(mainActivity.connectionMonitorAlt);
                                     }
                                 }
                             }

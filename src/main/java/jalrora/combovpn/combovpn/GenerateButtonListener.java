@@ -1,5 +1,6 @@
 package jalrora.combovpn.combovpn;
 
+import android.content.DialogInterface;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -99,7 +100,7 @@ final class GenerateButtonListener implements View.OnClickListener {
                         }
                         outputEdit.setText(payload.replace("[crlf]", "[crlf]\n").trim());
 
-                        TextView button = dialog.getButton(-3);
+                        TextView button = dialog.getButton(DialogInterface.BUTTON_NEUTRAL);
                         if (button.getText().toString().toLowerCase()
                             .equals("editor")) {
                             editorView.setVisibility(View.VISIBLE);

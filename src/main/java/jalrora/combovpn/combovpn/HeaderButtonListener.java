@@ -1,5 +1,6 @@
 package jalrora.combovpn.combovpn;
 
+import android.content.DialogInterface;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.CheckBox;
@@ -20,18 +21,18 @@ final class HeaderButtonListener implements View.OnClickListener {
                 AlertDialogWrapper.Builder builder = new AlertDialogWrapper.Builder(this.mainActivity);
                 LayoutInflater inflater = this.mainActivity.getLayoutInflater();
                 builder.params.title = MainActivity.decrypt(this.mainActivity.getResources().getString(2131755096).substring(0, 17).length() - 5, (char) ((this.mainActivity.getResources().getInteger(2131361807) & ~0x5e00) + 24747), (this.mainActivity.getResources().getInteger(2131361807) & ~0x5e00) + 1000).intern();
-                View view = inflater.inflate(2131492914, null);
+                View view = inflater.inflate(R.layout.custom_header_config, null);
 
-                View modeGenerator = view.findViewById(2131296433);
-                View modeEditor = view.findViewById(2131296432);
+                View modeGenerator = view.findViewById(R.id.generator_panel);
+                View modeEditor = view.findViewById(R.id.editor_panel);
 
-                EditText outputEdit = (EditText)view.findViewById(2131296389);
-                EditText hostEdit = (EditText)view.findViewById(2131296580);
-                Spinner modeSpinner = (Spinner)view.findViewById(2131296485);
-                Spinner protocolSpinner = (Spinner)view.findViewById(2131296423);
-                CheckBox hostPrefixBox = (CheckBox)view.findViewById(2131296403);
-                CheckBox hostSuffixBox = (CheckBox)view.findViewById(2131296325);
-                CheckBox[] headerBoxes = { (CheckBox)view.findViewById(2131296411), (CheckBox)view.findViewById(2131296409), (CheckBox)view.findViewById(2131296412), (CheckBox)view.findViewById(2131296410), (CheckBox)view.findViewById(2131296413) };
+                EditText outputEdit = view.findViewById(R.id.payload_text);
+                EditText hostEdit = view.findViewById(R.id.url_host_text);
+                Spinner modeSpinner = view.findViewById(R.id.request_method_spinner);
+                Spinner protocolSpinner = view.findViewById(R.id.inject_method_spinner);
+                CheckBox hostPrefixBox = view.findViewById(R.id.host_prefix_check);
+                CheckBox hostSuffixBox = view.findViewById(R.id.host_suffix_check);
+                CheckBox[] headerBoxes = { view.findViewById(R.id.header_box_0), view.findViewById(R.id.header_box_1), view.findViewById(R.id.header_box_2), view.findViewById(R.id.header_box_3), view.findViewById(R.id.header_box_4) };
 
                 String[] headerNames = new String[5];
                 headerNames[0] = MainActivity.decrypt(mainActivity.getApplicationInfo().targetSdkVersion - 16, (char) (mainActivity.getPackageName().codePointAt(12) + 31097), mainActivity.getPackageName().codePointAt(12) + 1094).intern();
@@ -91,16 +92,16 @@ final class HeaderButtonListener implements View.OnClickListener {
                 AlertDialogWrapper dialog = builder.create();
                 dialog.show();
 
-                dialog.getButton(-1)
+                dialog.getButton(DialogInterface.BUTTON_POSITIVE)
                     .setOnClickListener(new HeaderSaveListener(mainActivity, hostEdit,
                             modeSpinner, protocolSpinner,
                             hostPrefixBox, hostSuffixBox, headerBoxes,
                             outputEdit, dialog));
 
-                dialog.getButton(-2).setOnClickListener(new PayloadPreviewListener(this.mainActivity, modeEditor, outputEdit));
+                dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setOnClickListener(new PayloadPreviewListener(this.mainActivity, modeEditor, outputEdit));
 
-                dialog.getButton(-3).setOnClickListener(new HeaderToggleListener(this.mainActivity, dialog, modeEditor, modeGenerator));
+                dialog.getButton(DialogInterface.BUTTON_NEUTRAL).setOnClickListener(new HeaderToggleListener(this.mainActivity, dialog, modeEditor, modeGenerator));
 
-                view.findViewById(2131296340).setOnClickListener(new GenerateButtonListener(this.mainActivity, modeSpinner, protocolSpinner, hostEdit, headerBoxes, headerNames, hostPrefixBox, hostSuffixBox, outputEdit, dialog, modeEditor, modeGenerator));
+                view.findViewById(R.id.generate_button).setOnClickListener(new GenerateButtonListener(this.mainActivity, modeSpinner, protocolSpinner, hostEdit, headerBoxes, headerNames, hostPrefixBox, hostSuffixBox, outputEdit, dialog, modeEditor, modeGenerator));
             }
         }

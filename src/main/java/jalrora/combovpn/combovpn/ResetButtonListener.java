@@ -88,8 +88,7 @@ final class ResetButtonListener implements View.OnClickListener, DialogInterface
         firstSource.setChecked(false);
         secondSource.setChecked(false);
         thirdSource.setChecked(false);
-        // 0 equals Toast.LENGTH_SHORT.
-        Toast.makeText(activity, "Reset Success", 0).show();
+        Toast.makeText(activity, "Reset Success", Toast.LENGTH_SHORT).show();
     }
 
     ResetButtonListener(MainActivity activity, Spinner spinner, EditText text, CheckableSource firstSource, CheckableSource secondSource, CheckableSource thirdSource)

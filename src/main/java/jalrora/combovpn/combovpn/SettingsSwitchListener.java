@@ -42,7 +42,7 @@ final class SettingsSwitchListener implements CompoundButton.OnCheckedChangeList
                                 public final void onCheckedChanged(CompoundButton buttonView,
                                         boolean isChecked) {
                                     boolean checked = mainActivity.settingsCheck.isChecked();
-                                    mainActivity.modeText.setText(checked ? 2131755041 : 2131755040);
+                                    mainActivity.modeText.setText(checked ? R.string.settings_on : R.string.settings_off);
                                     Spinner spinner = this.modeSpinner;
                                     spinner.getSelectedView();
                                     spinner.setEnabled(checked);

@@ -19,7 +19,6 @@ import android.os.IBinder;
 import android.os.Parcel;
 import android.os.RemoteException;
 
-import java.io.PrintStream;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.net.Socket;
@@ -92,9 +91,9 @@ public class AppVpnService extends VpnService
         super.onRevoke();
         // Clearing failed after the stop means onPostExecute reports a plain disconnect, not a
         // connection error.
-        if (((VpnBinder) binder).service.connectTask != null) {
-            ((VpnBinder) binder).service.connectTask.stopConnection();
-            ((VpnBinder) binder).service.connectTask.failed = false;
+        if (connectTask != null) {
+            connectTask.stopConnection();
+            connectTask.failed = false;
         }
         if (((VpnBinder) binder).getContext() != null)
             ((ConnectionListener) ((VpnBinder) binder).getContext()).onTimeout();
@@ -106,9 +105,9 @@ public class AppVpnService extends VpnService
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (((VpnBinder) binder).service.connectTask != null) {
-            ((VpnBinder) binder).service.connectTask.stopConnection();
-            ((VpnBinder) binder).service.connectTask.failed = false;
+        if (connectTask != null) {
+            connectTask.stopConnection();
+            connectTask.failed = false;
         }
         if (((VpnBinder) binder).getContext() != null)
             ((ConnectionListener) ((VpnBinder) binder).getContext()).onTimeout();
@@ -135,9 +134,9 @@ public class AppVpnService extends VpnService
      * replaces the one foreground notification instead of adding another.
      */
     protected final void showForegroundNotification(int messageRes) {
-        Intent file = new Intent(this, MainActivity.class);
-        file.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        PendingIntent contentIntent = PendingIntent.getActivity(this, 0, file, 0);
+        Intent intent = new Intent(this, MainActivity.class);
+        intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        PendingIntent contentIntent = PendingIntent.getActivity(this, 0, intent, 0);
         NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         // Notification channels exist only from Android O. Creating one with an existing id again
         // is harmless.
@@ -165,22 +164,22 @@ public class AppVpnService extends VpnService
         return activeNetworkInfo != null && activeNetworkInfo.isConnected();
     }
 
-    final synchronized void sendState(String message) {
-        sendStateMessage(message, null);
+    final synchronized void sendState(String state) {
+        sendStateMessage(state, null);
     }
 
     /**
      * Broadcast with action combovpn.connectionstate. CONNECTION_MESSAGE is attached only when
-     * message2 is non-null.
+     * message is non-null.
      */
-    public final void sendStateMessage(String message, String message2) {
+    public final void sendStateMessage(String state, String message) {
         final LocalBroadcastHub broadcastHub = LocalBroadcastHub.getInstance(this);
-        Intent intend = new Intent("combovpn.connectionstate");
-        intend.putExtra("CONNECTION_STATE", message);
-        if (message2 != null) {
-            intend.putExtra("CONNECTION_MESSAGE", message2);
+        Intent intent = new Intent("combovpn.connectionstate");
+        intent.putExtra("CONNECTION_STATE", state);
+        if (message != null) {
+            intent.putExtra("CONNECTION_MESSAGE", message);
         }
-        broadcastHub.sendBroadcast(intend);
+        broadcastHub.sendBroadcast(intent);
     }
 
     /**
@@ -291,7 +290,7 @@ public class AppVpnService extends VpnService
             StateListener,
             LogListener {
         private AppVpnService service = AppVpnService.this;
-        private Object reflectedService;
+        private Object connector;
         private int retryCount = 0;
         private int maxRetries = 10;
         private int retryDelayMs = 1500;
@@ -302,7 +301,7 @@ public class AppVpnService extends VpnService
             try {
                 // The connector is wired before the loop: this service as socket protector and
                 // builder provider, and this task as traffic, state and log listener.
-                reflectedService = newConnector();
+                connector = newConnector();
                 invokeConnector(((Class<?>) ReflectiveLoader.loadClass(4, 104, '\u75d7')).getMethod("\u02cf", SocketProtector.class), service);
                 invokeConnector(((Class<?>) ReflectiveLoader.loadClass(4, 104, '\u75d7')).getMethod("\u0971", VpnBuilderProvider.class), service);
                 invokeConnector(((Class<?>) ReflectiveLoader.loadClass(4, 104, '\u75d7')).getMethod("\u0971", TrafficListener.class), this);
@@ -311,7 +310,7 @@ public class AppVpnService extends VpnService
 
                 // Exits when the connector's flag is set (stopConnection sets it), the task is
                 // cancelled, or retryCount passes maxRetries.
-                while ((!((Class<?>) ReflectiveLoader.loadClass(4, 104, '\u75d7')).getField("\u02ce").getBoolean(reflectedService)) && (!isCancelled() && (retryCount <= maxRetries))) {
+                while ((!((Class<?>) ReflectiveLoader.loadClass(4, 104, '\u75d7')).getField("\u02ce").getBoolean(connector)) && (!isCancelled() && (retryCount <= maxRetries))) {
                     failed = false;
                     // Waiting for the network uses up no retry. The wait ends after 5 s or when
                     // connectionLock is notified.
@@ -327,7 +326,7 @@ public class AppVpnService extends VpnService
                         // Only the first config is used.
                         invokeConnector(((Class<?>) ReflectiveLoader.loadClass(4, 104, '\u75d7')).getMethod("\u02ca", ConnectionConfig.class), connectionConfig[0]);
                     } catch (Exception ex) {
-                        ex.printStackTrace(new PrintStream(System.out));
+                        ex.printStackTrace(System.out);
                         // Only socket errors trigger the two no-argument connector calls before
                         // the next attempt. Other exceptions are just logged and retried.
                         if (ex instanceof SocketTimeoutException || ex instanceof SocketException) {
@@ -343,7 +342,7 @@ public class AppVpnService extends VpnService
                     }
                     // Re-checked so that a stop during the attempt neither counts a retry nor
                     // sleeps.
-                    if ((!((Class<?>) ReflectiveLoader.loadClass(4, 104, '\u75d7')).getField("\u02ce").getBoolean(reflectedService)) && (!isCancelled()) && (retryCount <= maxRetries)) {
+                    if ((!((Class<?>) ReflectiveLoader.loadClass(4, 104, '\u75d7')).getField("\u02ce").getBoolean(connector)) && (!isCancelled()) && (retryCount <= maxRetries)) {
                         retryCount += 1;
                         Thread.sleep(retryDelayMs);
                         service.sendState("combovpn.connectionstatereconnecting");
@@ -351,13 +350,13 @@ public class AppVpnService extends VpnService
                     }
                 }
             } catch (Exception ex) {
-                ex.printStackTrace(new PrintStream(System.out));
+                ex.printStackTrace(System.out);
                 failed = true;
             } finally {
                 // Always reports disconnecting and calls the connector's stop method. An exception
                 // there is rethrown unchecked.
                 service.sendState("combovpn.connectionstatedisconnecting");
-                if (reflectedService != null) {
+                if (connector != null) {
                     try {
                         invokeConnector(((Class<?>) ReflectiveLoader.loadClass(4, 104, '\u75d7')).getMethod("\u02ce"));
                     } catch (Exception ex) {
@@ -382,7 +381,7 @@ public class AppVpnService extends VpnService
 
         private Object invokeConnector(Method method, Object... args) throws Exception {
             try {
-                return method.invoke(reflectedService, args);
+                return method.invoke(connector, args);
             } catch (InvocationTargetException e) {
                 throw rethrowCause(e);
             }
@@ -485,8 +484,8 @@ public class AppVpnService extends VpnService
         final void stopConnection() {
             try {
                 try {
-                    ((Class<?>) ReflectiveLoader.loadClass(4, 104, '\u75d7')).getField("\u02ce").setBoolean(reflectedService, true);
-                    ((Class<?>) ReflectiveLoader.loadClass(4, 104, '\u75d7')).getField("\u141d").setBoolean(reflectedService, true);
+                    ((Class<?>) ReflectiveLoader.loadClass(4, 104, '\u75d7')).getField("\u02ce").setBoolean(connector, true);
+                    ((Class<?>) ReflectiveLoader.loadClass(4, 104, '\u75d7')).getField("\u141d").setBoolean(connector, true);
                     invokeConnector(((Class<?>) ReflectiveLoader.loadClass(4, 104, '\u75d7')).getMethod("\u02ce"));
                 } catch (NullPointerException ignored) {
                 }

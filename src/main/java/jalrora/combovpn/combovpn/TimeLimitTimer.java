@@ -32,31 +32,31 @@ final class TimeLimitTimer extends CountDownTimer {
         // onPostExecute.
         if (millisUntilFinished <= 240000 && !binder.lowTimeWarned) {
             Context context = binder.service;
-            Intent file = new Intent(context, MainActivity.class);
-            file.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            PendingIntent pf = PendingIntent.getActivity(context, 0, file, 0);
-            NotificationManager nOtify = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+            Intent intent = new Intent(context, MainActivity.class);
+            intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            PendingIntent contentIntent = PendingIntent.getActivity(context, 0, intent, 0);
+            NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 // A separate high-importance channel is used. Notification id 9201 keeps this
                 // warning from replacing the foreground notification.
                 NotificationChannel mChannel = new NotificationChannel("11011", context.getText(R.string.notificationchannel), NotificationManager.IMPORTANCE_HIGH);
                 mChannel.canShowBadge();
                 mChannel.setShowBadge(true);
-                nOtify.createNotificationChannel(mChannel);
+                notificationManager.createNotificationChannel(mChannel);
             }
-            Notification todo = new NotificationFactory.NotificationBuilder(context, "11011")
+            Notification notification = new NotificationFactory.NotificationBuilder(context, "11011")
                     .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher))
                     .setSmallIcon(R.drawable.ic_action_name)
                     .setVibrate(new long[]{1000L, 1000L, 1000L, 1000L, 1000L})
                     .setContentTitle("Timer is running low")
                     .setContentText("Click here get more time")
                     .setTicker("Combo VPN Timer is running low")
-                    .setContentIntent(pf)
+                    .setContentIntent(contentIntent)
                     .setOngoing(true)
                     .setAutoCancel(true).build();
 
-            todo.flags |= Notification.FLAG_AUTO_CANCEL;
-            nOtify.notify(9201, todo);
+            notification.flags |= Notification.FLAG_AUTO_CANCEL;
+            notificationManager.notify(9201, notification);
             binder.lowTimeWarned = true;
         }
     }

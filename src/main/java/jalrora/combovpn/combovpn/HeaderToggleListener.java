@@ -13,8 +13,8 @@ import app.loader.AlertDialogWrapper;
 final class HeaderToggleListener implements View.OnClickListener
 {
     private AlertDialogWrapper dialog;
-    private View view;
-    private View view1;
+    private View editorView;
+    private View generatorView;
     private MainActivity activity;
 
     @Override
@@ -24,22 +24,22 @@ final class HeaderToggleListener implements View.OnClickListener
         // The label is compared in lower case. Any label other than "editor" shows the second
         // view.
         if (toggle.getText().toString().toLowerCase().equals("editor")) {
-                view.setVisibility(View.VISIBLE);
-                view1.setVisibility(View.GONE);
+                editorView.setVisibility(View.VISIBLE);
+                generatorView.setVisibility(View.GONE);
                 toggle.setText("Generator");
             } else {
-                view.setVisibility(View.GONE);
-                view1.setVisibility(View.VISIBLE);
+                editorView.setVisibility(View.GONE);
+                generatorView.setVisibility(View.VISIBLE);
                 toggle.setText("Editor");
             }
     }
 
-    HeaderToggleListener(MainActivity activity, AlertDialogWrapper dialog, View view, View view1)
+    HeaderToggleListener(MainActivity activity, AlertDialogWrapper dialog, View editorView, View generatorView)
     {
         this.activity = activity;
         this.dialog = dialog;
-        this.view = view;
-        this.view1 = view1;
+        this.editorView = editorView;
+        this.generatorView = generatorView;
     }
 
 }

@@ -16,8 +16,8 @@ import app.loader.AlertDialogWrapper;
  */
 final class SslSaveListener implements View.OnClickListener
 {
-    private CheckBox checkBox;
-    private CheckBox checkBox1;
+    private CheckBox trueSslBox;
+    private CheckBox spoofSslBox;
     private EditText hostText;
     private EditText portText;
     private AlertDialogWrapper dialog;
@@ -27,10 +27,10 @@ final class SslSaveListener implements View.OnClickListener
     public final void onClick(View v)
     {
         SharedPreferences.Editor editor = activity.prefs.edit();
-        editor.putBoolean("KEY_ADV_SSL_TRUESSL_CHECKED", checkBox.isChecked());
+        editor.putBoolean("KEY_ADV_SSL_TRUESSL_CHECKED", trueSslBox.isChecked());
         // True only when the box is both enabled and checked, so a disabled box always saves
         // false.
-        editor.putBoolean("KEY_ADV_SSL_SPOOFSSL_CHECKED", checkBox1.isEnabled() && checkBox1.isChecked());
+        editor.putBoolean("KEY_ADV_SSL_SPOOFSSL_CHECKED", spoofSslBox.isEnabled() && spoofSslBox.isChecked());
         // Appending "" turns the field's text into a String.
         editor.putString("KEY_ADV_SSL_SPOOFHOST", hostText.getText() + "");
         // A blank port is saved as 0. Values above 65535 are capped to 65535 and stored as a
@@ -44,11 +44,11 @@ final class SslSaveListener implements View.OnClickListener
         dialog.dismiss();
     }
 
-    SslSaveListener(MainActivity activity, CheckBox checkBox, CheckBox checkBox1, EditText hostText, EditText portText, AlertDialogWrapper dialog)
+    SslSaveListener(MainActivity activity, CheckBox trueSslBox, CheckBox spoofSslBox, EditText hostText, EditText portText, AlertDialogWrapper dialog)
     {
         this.activity = activity;
-        this.checkBox = checkBox;
-        this.checkBox1 = checkBox1;
+        this.trueSslBox = trueSslBox;
+        this.spoofSslBox = spoofSslBox;
         this.hostText = hostText;
         this.portText = portText;
         this.dialog = dialog;

@@ -169,8 +169,7 @@ public class MainActivity extends Activity implements ConnectionListener {
         int port = 8080;
         String payload = null;
         if (settingsCheck.isChecked()) {
-            String portString = portEdit.getText().toString().trim();
-            port = portString.equals("") ? 0 : new BigInteger(portString).min(BigInteger.valueOf(Integer.MAX_VALUE)).intValue();
+            port = typedPort(portEdit);
             if (proxyCheck.isChecked()) {
                 host = prefs.getString("KEY_PARENT_PROXY_HOST", "");
                 port = Integer.parseInt(prefs.getString("KEY_PARENT_PROXY_PORT", "0"));
@@ -180,6 +179,15 @@ public class MainActivity extends Activity implements ConnectionListener {
             }
         }
         return new ConnectionConfig(host, port, payload);
+    }
+
+    /**
+     * The typed port, trimmed: blank reads as 0, and a number beyond the int range as the largest
+     * int.
+     */
+    static int typedPort(EditText portText) {
+        String portString = portText.getText().toString().trim();
+        return portString.equals("") ? 0 : new BigInteger(portString).min(BigInteger.valueOf(Integer.MAX_VALUE)).intValue();
     }
 
     final void showState(int stateRes, boolean connecting) {

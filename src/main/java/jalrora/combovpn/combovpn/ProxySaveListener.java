@@ -5,8 +5,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import java.math.BigInteger;
-
 import app.loader.AlertDialogWrapper;
 
 /**
@@ -25,8 +23,7 @@ final class ProxySaveListener implements View.OnClickListener
         SharedPreferences.Editor editor = activity.prefs.edit();
         editor.putString("KEY_PARENT_PROXY_HOST", hostText.getText().toString());
         // A blank or whitespace-only port is saved as 0.
-        String portString = portText.getText().toString().trim();
-        int port = portString.equals("") ? 0 : new BigInteger(portString).min(BigInteger.valueOf(Integer.MAX_VALUE)).intValue();
+        int port = MainActivity.typedPort(portText);
         // Ports above 65535 are capped, e.g. "70000" is stored as "65535". The port is kept as a
         // string.
         port = port > 65535 ? 65535 : port;

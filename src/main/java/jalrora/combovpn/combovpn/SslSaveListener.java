@@ -6,8 +6,6 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import java.math.BigInteger;
-
 import app.loader.AlertDialogWrapper;
 
 /**
@@ -35,8 +33,7 @@ final class SslSaveListener implements View.OnClickListener
         editor.putString("KEY_ADV_SSL_SPOOFHOST", hostText.getText() + "");
         // A blank port is saved as 0. Values above 65535 are capped to 65535 and stored as a
         // string.
-        String portString = portText.getText().toString().trim();
-        int port = portString.equals("") ? 0 : new BigInteger(portString).min(BigInteger.valueOf(Integer.MAX_VALUE)).intValue();
+        int port = MainActivity.typedPort(portText);
         port = port > 65535 ? 65535 : port;
         editor.putString("KEY_ADV_SSL_SPOOFPORT", String.valueOf(port));
         editor.apply();
